@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -465,10 +466,23 @@ public class InicioActivity extends Activity {
                 public void onFinish() {
                         InicioActivity.this.instructionsView.setVisibility(View.INVISIBLE);
                         InicioActivity.this.customViewLayout = (LinearLayout)findViewById(R.id.customViewLayout);
-                        // Attaching gameView creates its surface, which sets up the level and
-                        // starts the render loop.
+                        // Attaching gameView makes the window create its surface afterwards, which
+                        // sets up the level and starts the render loop; the label is written again
+                        // once the surface is there, so it shows the level's blocks.
                         InicioActivity.this.customViewLayout.addView(gameView);
                         updateScoreLabel();
+                        gameView.getHolder().addCallback(new SurfaceHolder.Callback() {
+                                @Override
+                                public void surfaceCreated(SurfaceHolder holder) {}
+
+                                @Override
+                                public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                                        updateScoreLabel();
+                                }
+
+                                @Override
+                                public void surfaceDestroyed(SurfaceHolder holder) {}
+                        });
                 }
 
                 @Override
