@@ -97,6 +97,12 @@ public class InicioActivityTest {
                 return drawn.getDrawnCircle(drawn.getCirclePaintHistoryCount() - 1);
         }
 
+        static MediaPlayer player(Object owner, String field) throws Exception {
+                Field player = owner.getClass().getDeclaredField(field);
+                player.setAccessible(true);
+                return (MediaPlayer) player.get(owner);
+        }
+
         static void tap(GameView board, float x, float y) {
                 long now = SystemClock.uptimeMillis();
                 board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -144,9 +150,7 @@ public class InicioActivityTest {
                         before = after;
                 }
                 assertTrue("the ball turned back from the right or bottom wall", stepX < 0 || stepY < 0);
-                Field sound = GameView.class.getDeclaredField("bounceSound");
-                sound.setAccessible(true);
-                assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) sound.get(board)).getState());
+                assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(board, "bounceSound")).getState());
                 assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         }
 
@@ -218,8 +222,10 @@ public class InicioActivityTest {
         }
 
         @Test
-        public void pauseMusicAndVibrationToggle() {
+        public void pauseMusicAndVibrationToggle() throws Exception {
                 InicioActivity activity = launch(1);
+                assertTrue(player(activity, "trackPlayer").isLooping());
+                assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(activity, "trackPlayer")).getState());
                 // each button with its drawable after the first click and after the second
                 int[][] buttons = {{R.id.btnPause, R.drawable.right, R.drawable.pause},
                         {R.id.btnMusicON, R.drawable.musicoff, R.drawable.musicon},
@@ -232,6 +238,8 @@ public class InicioActivityTest {
                         assertEquals(click == 1, InicioActivity.Flags.paused);
                         assertEquals(click == 2, InicioActivity.Flags.musicOn);
                         assertEquals(click == 2, InicioActivity.Flags.vibrateOn);
+                        assertEquals(click == 1 ? ShadowMediaPlayer.State.STOPPED : ShadowMediaPlayer.State.STARTED,
+                                shadowOf(player(activity, "trackPlayer")).getState());
                 }
         }
 
