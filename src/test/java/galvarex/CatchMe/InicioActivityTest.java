@@ -131,9 +131,8 @@ public class InicioActivityTest {
 
         @Test
         public void boardMovesTheBallAndBouncesOffTheWalls() throws Exception {
-                datos.edit().remove("vNivel").apply();
-                InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
-                GameView board = start(activity);
+                // no level stored yet: 0 becomes level 1
+                GameView board = start(launch(0));
                 assertEquals(1, datos.getInt("vNivel", 0));
                 assertEquals(60, board.remainingBlocks);
                 ShadowCanvas.CirclePaintHistoryEvent before = frame(board);

@@ -26,7 +26,7 @@ public class MainActivityTest {
         private final Application app = RuntimeEnvironment.getApplication();
         private final SharedPreferences datos = app.getSharedPreferences("datos", 0);
 
-        private MainActivity launchAndWait() {
+        private void launchAndWait() {
                 Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
                 assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
                 MainActivity splash = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -37,7 +37,6 @@ public class MainActivityTest {
                 assertTrue(splash.isFinishing());
                 // the game screen opens from the splash's intent
                 Robolectric.buildActivity(InicioActivity.class, next).setup();
-                return splash;
         }
 
         @Test
