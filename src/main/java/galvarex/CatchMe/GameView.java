@@ -253,5 +253,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
+                // surfaceCreated starts a new loop and player when the surface comes back
+                renderThread.setRunning(false);
+                bounceSound.release();
         }
 }

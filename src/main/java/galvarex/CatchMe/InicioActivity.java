@@ -162,7 +162,9 @@ public class InicioActivity extends Activity {
 
                                                                 // Turn the music off
                                                                 Flags.musicOn = false;
-                                                                InicioActivity.this.trackPlayer.stop();
+                                                                if (InicioActivity.this.trackPlayer != null) {
+                                                                        InicioActivity.this.trackPlayer.stop();
+                                                                }
                                                                 InicioActivity.this.musicButton.setBackgroundResource(R.drawable.musicoff);
 
                                                                 // Show the ad
@@ -325,6 +327,9 @@ public class InicioActivity extends Activity {
 
                 // Music
                 this.musicButton = (TextView) findViewById(R.id.btnMusicON);
+                if (!Flags.musicOn) {
+                        this.musicButton.setBackgroundResource(R.drawable.musicoff);
+                }
                 this.musicButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -434,22 +439,28 @@ public class InicioActivity extends Activity {
                 super.onDestroy();
                 // Any destruction of this screen sets the level back to 1.
                 resetLevel();
-                trackPlayer.stop();
+                if (trackPlayer != null) {
+                        trackPlayer.stop();
+                }
         }
 
         @Override
         protected void onPause() {
                 super.onPause();
-                // The track is stopped here and a new player is created in onResume, so the music
-                // restarts from the beginning.
-                trackPlayer.stop();
+                // The track is stopped here and, with music on, a new player is created in
+                // onResume, so the music restarts from the beginning.
+                if (trackPlayer != null) {
+                        trackPlayer.stop();
+                }
         }
 
         @Override
         protected void onResume() {
                 super.onResume();
                 applyFullscreen();
-                playTrackMusic();
+                if (Flags.musicOn) {
+                        playTrackMusic();
+                }
         }
 
         public class StartCountdown extends CountDownTimer{
@@ -514,9 +525,9 @@ public class InicioActivity extends Activity {
                 Flags.paused = true;
                 try {
                         if (effectPlayer != null) {
-                                effectPlayer.stop();
+                                effectPlayer.release();
                         }
-                        // Each effect stops the previous one and creates a new player, so only one
+                        // Each effect releases the previous one and creates a new player, so only one
                         // effect sounds at a time. Exceptions are swallowed, so a sound that fails
                         // to load does not interrupt the game.
                         effectPlayer = MediaPlayer.create(getApplicationContext(), R.raw.game_over);
@@ -530,7 +541,7 @@ public class InicioActivity extends Activity {
         public void playMenuSound(){
                 try {
                         if (effectPlayer != null) {
-                                effectPlayer.stop();
+                                effectPlayer.release();
                         }
                         effectPlayer = MediaPlayer.create(getApplicationContext(), R.raw.menus);
                         effectPlayer.start();
@@ -541,7 +552,7 @@ public class InicioActivity extends Activity {
         public void playTrackMusic(){
                 try {
                         if (trackPlayer != null) {
-                                trackPlayer.stop();
+                                trackPlayer.release();
                         }
                         trackPlayer = MediaPlayer.create(getApplicationContext(), R.raw.track);
                         // The background track loops until stopped.
@@ -554,7 +565,7 @@ public class InicioActivity extends Activity {
         public void playNextLevelSound(){
                 try {
                         if (effectPlayer != null) {
-                                effectPlayer.stop();
+                                effectPlayer.release();
                         }
                         effectPlayer = MediaPlayer.create(getApplicationContext(), R.raw.next_level);
                         effectPlayer.start();
@@ -565,7 +576,7 @@ public class InicioActivity extends Activity {
         public void playBestScoreSound(){
                 try {
                         if (effectPlayer != null) {
-                                effectPlayer.stop();
+                                effectPlayer.release();
                         }
                         effectPlayer = MediaPlayer.create(getApplicationContext(), R.raw.mejor_puntuacion);
                         effectPlayer.start();

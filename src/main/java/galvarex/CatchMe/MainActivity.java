@@ -14,6 +14,7 @@ import android.view.View;
  * InicioActivity.
  */
 public class MainActivity extends Activity {
+        private Handler handler;
 
         // Fullscreen activity
         public void applyFullscreen()
@@ -37,7 +38,7 @@ public class MainActivity extends Activity {
                 applyFullscreen();
                 setContentView(R.layout.activity_main);
 
-                Handler handler = new Handler();
+                handler = new Handler();
                 handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -59,5 +60,12 @@ public class MainActivity extends Activity {
                                 MainActivity.this.finish();
                         }
                 }, 1000);
+        }
+
+        @Override
+        protected void onDestroy() {
+                super.onDestroy();
+                // Leaving the splash early drops the pending hand-over.
+                handler.removeCallbacksAndMessages(null);
         }
 }

@@ -6,7 +6,7 @@ package galvarex.CatchMe;
  */
 public class RenderThread extends Thread {
         private final GameView gameView;
-        private boolean running = false;
+        private volatile boolean running = false;
 
         public RenderThread(GameView gameView) {
                 this.gameView = gameView;

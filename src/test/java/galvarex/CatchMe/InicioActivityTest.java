@@ -2,6 +2,7 @@ package galvarex.CatchMe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
@@ -151,6 +153,17 @@ public class InicioActivityTest {
                 assertTrue("the ball turned back from the right or bottom wall", stepX < 0 || stepY < 0);
                 assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(board, "bounceSound")).getState());
                 assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+                // the render loop ends with the surface
+                Field field = GameView.class.getDeclaredField("renderThread");
+                field.setAccessible(true);
+                Thread renderer = (Thread) field.get(board);
+                ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(board).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                        callback.surfaceDestroyed(holder);
+                }
+                renderer.join(1000);
+                assertFalse(renderer.isAlive());
         }
 
         @Test
@@ -222,7 +235,9 @@ public class InicioActivityTest {
 
         @Test
         public void pauseMusicAndVibrationToggle() throws Exception {
-                InicioActivity activity = launch(1);
+                datos.edit().putInt("vNivel", 1).apply();
+                ActivityController<InicioActivity> controller = Robolectric.buildActivity(InicioActivity.class).setup();
+                InicioActivity activity = controller.get();
                 assertTrue(player(activity, "trackPlayer").isLooping());
                 assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(activity, "trackPlayer")).getState());
                 // each button with its drawable after the first click and after the second
@@ -240,6 +255,14 @@ public class InicioActivityTest {
                         assertEquals(click == 1 ? ShadowMediaPlayer.State.STOPPED : ShadowMediaPlayer.State.STARTED,
                                 shadowOf(player(activity, "trackPlayer")).getState());
                 }
+
+                // music off stays off when the screen comes back, and on the next level's screen
+                activity.findViewById(R.id.btnMusicON).performClick();
+                controller.pause().resume();
+                assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player(activity, "trackPlayer")).getState());
+                InicioActivity next = launch(1);
+                assertNull(player(next, "trackPlayer"));
+                assertEquals(R.drawable.musicoff, background(next, R.id.btnMusicON));
         }
 
         @Test
