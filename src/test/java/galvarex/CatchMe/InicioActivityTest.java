@@ -62,8 +62,12 @@ public class InicioActivityTest {
         }
 
         InicioActivity launch(int nivel) {
+                return controller(nivel).get();
+        }
+
+        ActivityController<InicioActivity> controller(int nivel) {
                 datos.edit().putInt("vNivel", nivel).apply();
-                return Robolectric.buildActivity(InicioActivity.class).setup().get();
+                return Robolectric.buildActivity(InicioActivity.class).setup();
         }
 
         static String label(InicioActivity activity) {
@@ -235,8 +239,7 @@ public class InicioActivityTest {
 
         @Test
         public void pauseMusicAndVibrationToggle() throws Exception {
-                datos.edit().putInt("vNivel", 1).apply();
-                ActivityController<InicioActivity> controller = Robolectric.buildActivity(InicioActivity.class).setup();
+                ActivityController<InicioActivity> controller = controller(1);
                 InicioActivity activity = controller.get();
                 assertTrue(player(activity, "trackPlayer").isLooping());
                 assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(activity, "trackPlayer")).getState());
