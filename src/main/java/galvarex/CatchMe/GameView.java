@@ -72,7 +72,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
          * A tap at exactly the same coordinates as an existing block is ignored and costs no
          * block. All three lists are appended together so their indexes stay aligned.
          */
-        public void addBlock(float x, float y, int b){
+        public void addBlock(float x, float y, int type){
                 boolean stuffHere = false;
                 for(int j=0; j< this.blockXs.size(); j++){
                         if(this.blockXs.get(j)==x && this.blockYs.get(j)==y){stuffHere = true;}
@@ -80,7 +80,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if (!stuffHere) {
                         this.blockXs.add(x);
                         this.blockYs.add(y);
-                        this.blockTypes.add(b);
+                        this.blockTypes.add(type);
                         this.remainingBlocks--;
                 }
         }

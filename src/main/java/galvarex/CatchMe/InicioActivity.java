@@ -196,7 +196,7 @@ public class InicioActivity extends Activity {
                 // created, which happens in StartCountdown.onFinish.
                 this.gameView = new GameView(getApplicationContext());
 
-                TouchHandler touchEvent = new TouchHandler(this) { // Pass the activity
+                TouchHandler touchHandler = new TouchHandler(this) { // Pass the activity
                         @Override
                         public void onTouchEvent(MotionEvent event) {
                                 super.onTouchEvent(event);
@@ -252,7 +252,7 @@ public class InicioActivity extends Activity {
                         }
                 };
 
-                this.gameView.setOnTouchListener(touchEvent);
+                this.gameView.setOnTouchListener(touchHandler);
                 // A level above 1 means this instance follows a cleared level, so the level sound
                 // plays and the level number is shown.
                 if(settings.getInt("vNivel", 0)>1) {
