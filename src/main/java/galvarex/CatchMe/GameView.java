@@ -131,10 +131,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         if(this.blockTypes.get(i)==0){
                                 // Blocks are 40 px wide and ballSize high, with their top-left
                                 // corner at the tap point.
-                                canvas.drawRect((float) this.blockXs.get(i),
-                                        (float) this.blockYs.get(i),
-                                        (float) this.blockXs.get(i)+40,
-                                        (float) this.blockYs.get(i)+ballSize,
+                                canvas.drawRect(this.blockXs.get(i),
+                                        this.blockYs.get(i),
+                                        this.blockXs.get(i)+40,
+                                        this.blockYs.get(i)+ballSize,
                                         this.blockPaint);
                         }
 
@@ -178,10 +178,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         this.ballY = this.ballY + generator.nextInt(20)+0;
                                 }
                                 // pintar el bloque que choca
-                                canvas.drawRect((float) this.blockXs.get(i),
-                                        (float) this.blockYs.get(i),
-                                        (float) this.blockXs.get(i)+40,
-                                        (float) this.blockYs.get(i)+ballSize,
+                                canvas.drawRect(this.blockXs.get(i),
+                                        this.blockYs.get(i),
+                                        this.blockXs.get(i)+40,
+                                        this.blockYs.get(i)+ballSize,
                                         this.highlightPaint);
                         }
                 }

@@ -105,7 +105,7 @@ public class InicioActivity extends Activity {
 
                 // Crea y carga una version pequeña del Ads
                 if (Flags.bannerEnabled) {
-                        AdView mAdView = (AdView) findViewById(R.id.adView);
+                        AdView mAdView = findViewById(R.id.adView);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         mAdView.loadAd(adRequest);
                 }
@@ -184,9 +184,9 @@ public class InicioActivity extends Activity {
                         }
                 }
 
-                this.scoreLabel = (TextView)findViewById(R.id.lblPuntos);
+                this.scoreLabel = findViewById(R.id.lblPuntos);
                 // instructionsView is static; each new instance rebinds it to its own layout.
-                this.instructionsView = (TextView)findViewById(R.id.txtInstrucciones);
+                this.instructionsView = findViewById(R.id.txtInstrucciones);
                 this.instructionsView.setTextSize(30);
                 // Cleared on every start, so a new instance accepts taps again after gameOver set
                 // it.
@@ -295,7 +295,7 @@ public class InicioActivity extends Activity {
                 }
 
                 // Start Button
-                this.startButton = (Button) findViewById(R.id.btnIniciar);
+                this.startButton = findViewById(R.id.btnIniciar);
                 this.startButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -308,7 +308,7 @@ public class InicioActivity extends Activity {
                 });
 
                 // Pause
-                this.pauseButton = (TextView) findViewById(R.id.btnPause);
+                this.pauseButton = findViewById(R.id.btnPause);
                 this.pauseButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -326,7 +326,7 @@ public class InicioActivity extends Activity {
                 });
 
                 // Music
-                this.musicButton = (TextView) findViewById(R.id.btnMusicON);
+                this.musicButton = findViewById(R.id.btnMusicON);
                 if (!Flags.musicOn) {
                         this.musicButton.setBackgroundResource(R.drawable.musicoff);
                 }
@@ -350,7 +350,7 @@ public class InicioActivity extends Activity {
                 });
 
                 // Vibrate
-                this.vibrateButton = (TextView) findViewById(R.id.btnVibrateON);
+                this.vibrateButton = findViewById(R.id.btnVibrateON);
                 this.vibrateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -367,7 +367,7 @@ public class InicioActivity extends Activity {
                 });
 
                 // Donar
-                this.donateButton = (TextView) findViewById(R.id.btnDonar);
+                this.donateButton = findViewById(R.id.btnDonar);
                 this.donateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -379,7 +379,7 @@ public class InicioActivity extends Activity {
                 });
 
                 // Compartir
-                this.shareButton = (TextView) findViewById(R.id.btnCompartir);
+                this.shareButton = findViewById(R.id.btnCompartir);
                 this.shareButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -392,7 +392,7 @@ public class InicioActivity extends Activity {
                 });
 
                 // Nuevo juego
-                this.restartButton = (TextView) findViewById(R.id.btnReinicio);
+                this.restartButton = findViewById(R.id.btnReinicio);
                 this.restartButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -476,7 +476,7 @@ public class InicioActivity extends Activity {
                 @Override
                 public void onFinish() {
                         InicioActivity.this.instructionsView.setVisibility(View.INVISIBLE);
-                        InicioActivity.this.customViewLayout = (LinearLayout)findViewById(R.id.customViewLayout);
+                        InicioActivity.this.customViewLayout = findViewById(R.id.customViewLayout);
                         // Attaching gameView makes the window create its surface afterwards, which
                         // sets up the level and starts the render loop; the label is written again
                         // once the surface is there, so it shows the level's blocks.
