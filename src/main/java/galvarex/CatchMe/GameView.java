@@ -62,7 +62,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         public void resetLevel(){
-                SharedPreferences settings = getContext().getSharedPreferences("datos", 0);
+                SharedPreferences settings = getContext().getSharedPreferences("datos", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("vNivel", 1);
                 editor.apply();
@@ -199,7 +199,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // nivelando
                 if(this.hitCount>=3 && !this.levelComplete){
                         levelComplete = true;
-                        SharedPreferences settings = getContext().getSharedPreferences("datos", 0);
+                        SharedPreferences settings = getContext().getSharedPreferences("datos", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putInt("vNivel", settings.getInt("vNivel", 0)+1);
                         editor.apply();
@@ -224,7 +224,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         public void surfaceCreated(SurfaceHolder holder) {
                 setWillNotDraw(false);
                 bounceSound = MediaPlayer.create(this.getContext(), R.raw.rebote);
-                SharedPreferences settings = getContext().getSharedPreferences("datos", 0);
+                SharedPreferences settings = getContext().getSharedPreferences("datos", Context.MODE_PRIVATE);
                 // INICIALIZAR NIVEL
                 if(settings.getInt("vNivel", 0)==0){
                         resetLevel();

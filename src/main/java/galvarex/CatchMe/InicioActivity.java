@@ -62,7 +62,7 @@ public class InicioActivity extends Activity {
                 // read. With no blocks left, the block count is dropped from the text. For
                 // example, 12 blocks, 340 points and level 3 show as "<bloques> 12, <puntos> 340,
                 // <nivel> 3".
-                SharedPreferences settings = getSharedPreferences("datos", 0);
+                SharedPreferences settings = getSharedPreferences("datos", MODE_PRIVATE);
                 if(gameView.remainingBlocks==0){
                         this.scoreLabel.setText("" + this.getResources().getString(R.string.puntos) + " " + settings.getInt("vPuntos", 0) + ", " + this.getResources().getString(R.string.nivel) + " " + settings.getInt("vNivel", 0));
                 }else{
@@ -79,10 +79,10 @@ public class InicioActivity extends Activity {
                 // sticky immersive mode with the navigation bar hidden. This is called again from
                 // onResume, so the flags are set again each time the screen comes back.
                 int apiVer = Build.VERSION.SDK_INT;
-                if(apiVer > 11 && apiVer < 19)      { // Android 3.1 - 4.3
+                if(apiVer > Build.VERSION_CODES.HONEYCOMB && apiVer < Build.VERSION_CODES.KITKAT) { // Android 3.1 - 4.3
                         this.getWindow().getDecorView().setSystemUiVisibility(8);
                 }
-                else if(apiVer < 19) { // older versions
+                else if(apiVer < Build.VERSION_CODES.KITKAT) { // older versions
                         return;
                 }
                 else                 { // Android 4.4+
@@ -114,7 +114,7 @@ public class InicioActivity extends Activity {
                 AdRequest interstitialRequest = new AdRequest.Builder().build();
 
                 // Cargar los ajustes de nuestra aplicación desde "datos"
-                SharedPreferences settings = getSharedPreferences("datos", 0);
+                SharedPreferences settings = getSharedPreferences("datos", MODE_PRIVATE);
 
                 // Banner Intersticial para empezar
                 if (Flags.adsEnabled) {
@@ -271,7 +271,7 @@ public class InicioActivity extends Activity {
                                 builder.setPositiveButton("SI", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                                SharedPreferences settings = getSharedPreferences("datos", 0);
+                                                SharedPreferences settings = getSharedPreferences("datos", MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = settings.edit();
                                                 editor.putString("vCalifica", "1");
                                                 editor.apply();
@@ -284,7 +284,7 @@ public class InicioActivity extends Activity {
                                 builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                                SharedPreferences settings = getSharedPreferences("datos", 0);
+                                                SharedPreferences settings = getSharedPreferences("datos", MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = settings.edit();
                                                 editor.putString("vCalifica", "1");
                                                 editor.apply();
@@ -409,7 +409,7 @@ public class InicioActivity extends Activity {
 
         // GAME OVER
         public void gameOver(){
-                SharedPreferences settings = getSharedPreferences("datos", 0);
+                SharedPreferences settings = getSharedPreferences("datos", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // The best score is replaced only when strictly exceeded. Current points are kept,
                 // and the level goes back to 1 before this screen is replaced by a new one.
@@ -585,7 +585,7 @@ public class InicioActivity extends Activity {
         }
 
         public void resetLevel(){
-                SharedPreferences settings = getSharedPreferences("datos", 0);
+                SharedPreferences settings = getSharedPreferences("datos", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("vNivel", 1);
                 editor.apply();

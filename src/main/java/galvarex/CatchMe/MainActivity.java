@@ -20,10 +20,10 @@ public class MainActivity extends Activity {
         public void applyFullscreen()
         {
                 int apiVer = Build.VERSION.SDK_INT;
-                if(apiVer > 11 && apiVer < 19)      { // Android 3.1 - 4.3
+                if(apiVer > Build.VERSION_CODES.HONEYCOMB && apiVer < Build.VERSION_CODES.KITKAT) { // Android 3.1 - 4.3
                         this.getWindow().getDecorView().setSystemUiVisibility(8);
                 }
-                else if(apiVer < 19) { // older versions
+                else if(apiVer < Build.VERSION_CODES.KITKAT) { // older versions
                         return;
                 }
                 else                 { // Android 4.4+
@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
                 handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                                SharedPreferences settings = getSharedPreferences("datos", 0);
+                                SharedPreferences settings = getSharedPreferences("datos", MODE_PRIVATE);
                                 // An empty vIDUsuario marks a first run. vCalifica "0" lets the
                                 // rating prompt appear later. vNivel is not written here; GameView
                                 // turns the missing 0 into 1.
