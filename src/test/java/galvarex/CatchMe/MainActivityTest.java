@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 1: the app started from its launcher, as a device does; the splash hands over after 1 s. */
+/** The app started from its launcher, as a device does; the splash hands over after 1 s. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class MainActivityTest {
